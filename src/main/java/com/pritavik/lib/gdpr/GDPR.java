@@ -87,12 +87,12 @@ public class GDPR {
         // and everyone else gets true.
         if (consentInformation.getConsentStatus() == ConsentStatus.UNKNOWN) {
             if(isEuropeanUser(context)) {
-                return !(consentInformation.getConsentStatus() != ConsentStatus.PERSONALIZED);
+                return consentInformation.getConsentStatus() == ConsentStatus.PERSONALIZED;
             } else {
                 return true;
             }
         } else {
-            return !(consentInformation.getConsentStatus() != ConsentStatus.PERSONALIZED);
+            return consentInformation.getConsentStatus() == ConsentStatus.PERSONALIZED;
         }
     }
 
