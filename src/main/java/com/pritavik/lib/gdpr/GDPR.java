@@ -25,9 +25,8 @@ public class GDPR {
     public static void checkGDPR(final Context context, final boolean force) {
         if (!isConsentAvailable(context)) return;
 
-        String adPubId = getAdmobPubId(context);
         final ConsentInformation consentInformation = ConsentInformation.getInstance(context);
-        String[] publisherIds = {adPubId};
+        String[] publisherIds = {getAdmobPubId(context)};
         // The dialog is shown only after the status comes back, so a failed update never prompts
         // the user.
         consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
