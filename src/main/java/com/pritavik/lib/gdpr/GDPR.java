@@ -128,7 +128,7 @@ public class GDPR {
     }
 
     // Logging is disabled.
-    private static void logError(String s) {
+    private static void logError(String message) {
 
     }
 }
